@@ -1,0 +1,80 @@
+package com.classic.game.engine;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Copies the APK's "assets" zip entries into a private app directory.
+ */
+public final class AssetExtractor {
+	private Context context;
+	private AssetManager assets;
+
+	public AssetExtractor(Context context) {
+		this.context = context;
+		assets = context.getAssets();
+	}
+
+	/**
+	 * Returns the path "<dir>/assets", or null if an IOException occurs. When that directory
+	 * already exists, nothing is copied.
+	 */
+	public final String Extract(String apkFile, String pkg) {
+		File root = context.getDir(pkg, Context.MODE_WORLD_READABLE);
+		String assetPath = null;
+		String result = root.getAbsolutePath() + "/assets";
+		assetPath = result;
+		File path = new File(result);
+
+		if(!path.exists())
+		try {
+
+			File dir = new File(result);
+			// This is created before copying. After a failed run it still exists, so later
+			// launches skip extraction.
+			dir.mkdir();
+
+			ZipFile ap = new ZipFile(apkFile);
+			Enumeration entries = ap.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) entries.nextElement();
+				String name = entry.getName();
+				// Directories are skipped. The parent folders of each file are created just below.
+				if (!name.startsWith("assets") || entry.isDirectory())
+					continue;
+				File dstfile = new File(root + "/" + name);
+				dstfile.getParentFile().mkdirs();
+				BufferedInputStream input = new BufferedInputStream(ap
+						.getInputStream(entry));
+				byte buffer[] = new byte[2048];
+				BufferedOutputStream output = new BufferedOutputStream(
+
+				new FileOutputStream(dstfile), 2048);
+				// Copies in 2048-byte chunks until read returns -1.
+				do {
+					int size;
+					if ((size = input.read(buffer, 0, buffer.length)) == -1)
+						break;
+					output.write(buffer, 0, size);
+				} while (true);
+				output.flush();
+				output.close();
+				input.close();
+			}
+
+		} catch (IOException exception) {
+			exception.printStackTrace();
+			assetPath = null;
+		}
+		return assetPath;
+	}
+}
