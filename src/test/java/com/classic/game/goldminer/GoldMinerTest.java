@@ -1,0 +1,52 @@
+package com.classic.game.goldminer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.classic.game.engine.EngineLog;
+import com.classic.game.engine.FrameView;
+import com.google.ads.AdView;
+
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start: launches GoldMiner as Android does, lets the frame loop run and prints the engine's
+ * log. Run alone with: mvn -q test -Dtest=GoldMinerTest
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoldMinerTest {
+	@Test
+	public void startsTheGameFromItsDataAndRunsFrames() throws Exception {
+		ShadowLog.stream = System.out;
+		ActivityController<GoldMiner> controller = Robolectric.buildActivity(GoldMiner.class).setup();
+		GoldMiner game = controller.get();
+		assertTrue(EngineLog.waitFor("RunFrame", 3));
+
+		InputStream data = game.getResources().openRawResource(R.raw.game);
+		int size = data.readAllBytes().length;
+		assertTrue(EngineLog.count("CreatePlayer") == 1);
+		assertTrue(EngineLog.lines().contains("OpenFromBuffer: " + size + " bytes, opened"));
+
+		LinearLayout adContainer = game.findViewById(R.id.adContainer);
+		AdView ad = (AdView) adContainer.getChildAt(0);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		FrameLayout root = game.findViewById(R.id.rootLayout);
+		assertTrue(root.getChildAt(0) instanceof FrameView);
+		assertEquals(R.id.adLayout, root.getChildAt(root.getChildCount() - 1).getId());
+
+		controller.pause().stop().destroy();
+		assertEquals(View.GONE, ad.getVisibility());
+		ShadowLog.stream = null;
+	}
+}
