@@ -19,6 +19,7 @@ public final class FrameView extends SurfaceView implements
 		super(context);
 		this.bitmap = bitmap;
 		holder = getHolder();
+		holder.addCallback(this);
 	}
 
 	/**

@@ -1,20 +1,30 @@
 package com.classic.game.engine;
 
+import static org.junit.Assert.assertTrue;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Reads what the engine reports through CSGEngine.LOGI (tag "CSEngine") and waits for it, as the
- * engine runs on its own thread.
+ * Reads what the engine reports through CSGEngine.LOGI and what ActivityEngineListener logs, and
+ * waits for it, as the engine runs on its own thread.
  */
 public final class EngineLog {
-	public static List<String> lines() {
+	public static final String ENGINE = "CSEngine";
+	public static final String ERRORS = "CSG GamePlayer";
+
+	public static List<String> lines(String tag) {
 		List<String> lines = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CSEngine"))
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			lines.add(item.msg);
 		return lines;
+	}
+
+	public static List<String> lines() {
+		return lines(ENGINE);
 	}
 
 	public static int count(String prefix) {
@@ -25,10 +35,10 @@ public final class EngineLog {
 		return n;
 	}
 
-	/** Waits up to 5 s until count lines start with prefix; returns whether they came. */
-	public static boolean waitFor(String prefix, int count) throws InterruptedException {
-		for (int i = 0; i < 500 && count(prefix) < count; ++i)
+	/** Waits up to 5 s for the condition, and fails when it does not come. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); ++i)
 			Thread.sleep(10);
-		return count(prefix) >= count;
+		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -3,6 +3,8 @@ package com.classic.game.goldminer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The start: launches GoldMiner as Android does, lets the frame loop run and prints the engine's
@@ -31,11 +34,11 @@ public class GoldMinerTest {
 		ShadowLog.stream = System.out;
 		ActivityController<GoldMiner> controller = Robolectric.buildActivity(GoldMiner.class).setup();
 		GoldMiner game = controller.get();
-		assertTrue(EngineLog.waitFor("RunFrame", 3));
+		EngineLog.await(() -> EngineLog.count("RunFrame") >= 3);
 
 		InputStream data = game.getResources().openRawResource(R.raw.game);
 		int size = data.readAllBytes().length;
-		assertTrue(EngineLog.count("CreatePlayer") == 1);
+		assertEquals(1, EngineLog.count("CreatePlayer"));
 		assertTrue(EngineLog.lines().contains("OpenFromBuffer: " + size + " bytes, opened"));
 
 		LinearLayout adContainer = game.findViewById(R.id.adContainer);
@@ -48,5 +51,20 @@ public class GoldMinerTest {
 		controller.pause().stop().destroy();
 		assertEquals(View.GONE, ad.getVisibility());
 		ShadowLog.stream = null;
+	}
+
+	@Test
+	public void frameViewSurfaceFollowsTheSharedBitmap() throws Exception {
+		ActivityController<GoldMiner> controller = Robolectric.buildActivity(GoldMiner.class).setup();
+		FrameLayout root = controller.get().findViewById(R.id.rootLayout);
+		FrameView view = (FrameView) root.getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder =
+				(ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
+		assertTrue(holder.getCallbacks().contains(view));
+
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		assertEquals(PixelFormat.RGB_565, holder.getRequestedFormat());
+		controller.pause().stop().destroy();
 	}
 }
