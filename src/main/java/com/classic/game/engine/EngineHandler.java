@@ -75,7 +75,7 @@ final class EngineHandler extends Handler {
 			} else {
 				if (engine.needsRedraw) {
 					engine.needsRedraw = false;
-					engine.listener.onUpdateScreen(0, engine.frameWidth - 1, 0,
+					engine.listener.onUpdateScreen(0, 0, engine.frameWidth - 1,
 							engine.frameHeight - 1);
 				}
 				sendEmptyMessage(1);
