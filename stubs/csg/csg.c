@@ -33,6 +33,10 @@ static Player *find(int handle) {
 	return handle > 0 && handle <= MAX_PLAYERS ? players[handle] : NULL;
 }
 
+static jmethodID method_of(JNIEnv *env, jobject target, const char *name, const char *sig) {
+	return (*env)->GetMethodID(env, (*env)->GetObjectClass(env, target), name, sig);
+}
+
 static void logi(JNIEnv *env, jobject engine, const char *format, ...) {
 	char text[512];
 	va_list args;
@@ -41,9 +45,8 @@ static void logi(JNIEnv *env, jobject engine, const char *format, ...) {
 	va_start(args, format);
 	vsnprintf(text, sizeof text, format, args);
 	va_end(args);
-	jclass cls = (*env)->GetObjectClass(env, engine);
-	jmethodID method = (*env)->GetMethodID(env, cls, "LOGI", "(Ljava/lang/String;)V");
-	(*env)->CallVoidMethod(env, engine, method, (*env)->NewStringUTF(env, text));
+	(*env)->CallVoidMethod(env, engine, method_of(env, engine, "LOGI", "(Ljava/lang/String;)V"),
+			(*env)->NewStringUTF(env, text));
 }
 
 /* The engine object of an AudioPlayBack, from its field "engine". */
@@ -56,8 +59,7 @@ static jobject engine_of_audio(JNIEnv *env, jobject audio) {
 static jint call_int(JNIEnv *env, jobject target, const char *name, const char *sig, ...) {
 	va_list args;
 	va_start(args, sig);
-	jmethodID method = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, target), name, sig);
-	jint result = (*env)->CallIntMethodV(env, target, method, args);
+	jint result = (*env)->CallIntMethodV(env, target, method_of(env, target, name, sig), args);
 	va_end(args);
 	return result;
 }
@@ -155,12 +157,10 @@ JNIEXPORT jint JNICALL Java_com_classic_game_engine_CSGEngine_RunFrame(JNIEnv *e
 		logi(env, engine, "RunFrame %d: no game open", handle);
 		return 0;
 	}
-	jmethodID erase = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, p->bitmap),
-			"eraseColor", "(I)V");
-	(*env)->CallVoidMethod(env, p->bitmap, erase, (jint) (p->down ? COLOUR_TOUCH : COLOUR_IDLE));
-	jmethodID update = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, engine),
-			"UpdateScreen", "(IIII)Z");
-	(*env)->CallBooleanMethod(env, engine, update, 0, 0, p->width - 1, p->height - 1);
+	(*env)->CallVoidMethod(env, p->bitmap, method_of(env, p->bitmap, "eraseColor", "(I)V"),
+			(jint) (p->down ? COLOUR_TOUCH : COLOUR_IDLE));
+	(*env)->CallBooleanMethod(env, engine, method_of(env, engine, "UpdateScreen", "(IIII)Z"),
+			0, 0, p->width - 1, p->height - 1);
 	jshortArray silence = (*env)->NewShortArray(env, PCM_FRAME);
 	call_int(env, audio, "PlayPCM", "([SI)I", silence, PCM_FRAME);
 	logi(env, engine, "RunFrame %d: %dx%d", handle, p->width, p->height);
@@ -202,9 +202,7 @@ JNIEXPORT void JNICALL Java_com_classic_game_engine_CSGEngine_Destroy(JNIEnv *en
 	logi(env, engine, "Destroy %d", handle);
 	if (p == NULL)
 		return;
-	jmethodID destroy = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, audio),
-			"DestroyAudio", "(I)V");
-	(*env)->CallVoidMethod(env, audio, destroy, 0);
+	(*env)->CallVoidMethod(env, audio, method_of(env, audio, "DestroyAudio", "(I)V"), 0);
 	(*env)->DeleteGlobalRef(env, p->engine);
 	(*env)->DeleteGlobalRef(env, p->bitmap);
 	free(p->cookie);
