@@ -25,22 +25,20 @@ public final class AssetExtractor {
 	}
 
 	/**
-	 * Returns the path "<dir>/assets", or null if an IOException occurs. When that directory
-	 * already exists, nothing is copied.
+	 * Returns the path "<dir>/assets", or null if an IOException occurs. After one complete
+	 * copy, later calls copy nothing.
 	 */
 	public final String Extract(String apkFile, String pkg) {
-		File root = context.getDir(pkg, Context.MODE_WORLD_READABLE);
+		File root = context.getDir(pkg, Context.MODE_PRIVATE);
 		String assetPath = null;
 		String result = root.getAbsolutePath() + "/assets";
 		assetPath = result;
-		File path = new File(result);
+		File done = new File(root, "assets.done");
 
-		if(!path.exists())
+		if(!done.exists())
 		try {
 
 			File dir = new File(result);
-			// This is created before copying. After a failed run it still exists, so later
-			// launches skip extraction.
 			dir.mkdir();
 
 			ZipFile ap = new ZipFile(apkFile);
@@ -70,6 +68,9 @@ public final class AssetExtractor {
 				output.close();
 				input.close();
 			}
+			ap.close();
+			// Written last, so a copy that failed partway is done again on the next call.
+			done.createNewFile();
 
 		} catch (IOException exception) {
 			exception.printStackTrace();

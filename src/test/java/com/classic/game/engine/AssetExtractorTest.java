@@ -20,17 +20,21 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetExtractorTest {
-	@Test
-	public void copiesTheApksAssetsOnce() throws Exception {
+	private static File apk(String... names) throws Exception {
 		File apk = File.createTempFile("game", ".apk");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-			for (String name : new String[] {"assets/", "assets/a.txt", "assets/maps/b.txt",
-					"classes.dex", "res/raw/game"}) {
+			for (String name : names) {
 				zip.putNextEntry(new ZipEntry(name));
 				if (!name.endsWith("/"))
 					zip.write(name.getBytes());
 			}
 		}
+		return apk;
+	}
+
+	@Test
+	public void copiesTheApksAssetsOnce() throws Exception {
+		File apk = apk("assets/", "assets/a.txt", "assets/maps/b.txt", "classes.dex", "res/raw/game");
 		Context context = RuntimeEnvironment.getApplication();
 		AssetExtractor extractor = new AssetExtractor(context);
 		String path = extractor.Extract(apk.getPath(), "gold");
@@ -44,6 +48,20 @@ public class AssetExtractorTest {
 
 		assertEquals(path, extractor.Extract(apk.getPath(), "gold"));
 		assertFalse(new File(path, "a.txt").exists());
+	}
+
+	@Test
+	public void aCopyThatFailedPartwayIsDoneAgain() throws Exception {
+		File apk = apk("assets/a.txt", "assets/b.txt");
+		Context context = RuntimeEnvironment.getApplication();
+		File blocked = new File(context.getDir("retry", Context.MODE_PRIVATE), "assets/b.txt");
+		assertTrue(blocked.mkdirs());
+		AssetExtractor extractor = new AssetExtractor(context);
+		assertNull(extractor.Extract(apk.getPath(), "retry"));
+
+		assertTrue(blocked.delete());
+		String path = extractor.Extract(apk.getPath(), "retry");
+		assertEquals("assets/b.txt", Files.readString(new File(path, "b.txt").toPath()));
 	}
 
 	@Test
