@@ -199,7 +199,6 @@ public class CSGEngine {
 			handler.sendEmptyMessage(0);
 		}
 		else {
-			engineThread.resume();
 			handler.sendEmptyMessage(1);
 		}
 	}

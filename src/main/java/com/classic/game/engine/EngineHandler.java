@@ -75,7 +75,7 @@ final class EngineHandler extends Handler {
 			} else {
 				if (engine.needsRedraw) {
 					engine.needsRedraw = false;
-					engine.listener.onUpdateScreen(0, 0, engine.frameWidth - 1,
+					engine.UpdateScreen(0, 0, engine.frameWidth - 1,
 							engine.frameHeight - 1);
 				}
 				sendEmptyMessage(1);
@@ -110,6 +110,10 @@ final class EngineHandler extends Handler {
 			// On failure the engine still keeps its old frameWidth and frameHeight fields.
 			if (!CSGEngine.ChangeFramebuffer(engine.handle, newWidth, newHeight, bmp)) {
 				engine.NotifyError(-3);
+			} else {
+				engine.frameWidth = newWidth;
+				engine.frameHeight = newHeight;
+				engine.frameBitmap = bmp;
 			}
 			break;
 		default:

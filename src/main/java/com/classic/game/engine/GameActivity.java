@@ -126,6 +126,12 @@ public abstract class GameActivity extends Activity
 				} catch (IOException e) {
 					e.printStackTrace();
 					return null;
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

@@ -20,6 +20,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,10 +109,21 @@ public class EngineTest {
 		Thread.sleep(200);
 		assertEquals(before, count("RunFrame"));
 
+		List<String> shown = new CopyOnWriteArrayList<>();
+		engine.listener = new EngineListener() {
+			public void onError(int errorid) {
+			}
+
+			public void onUpdateScreen(int x1, int y1, int x2, int y2) {
+				shown.add(x1 + "," + y1 + "," + x2 + "," + y2);
+			}
+		};
 		controller.resume();
 		await(() -> count("Resume") == 2);
 		frames(2);
 		assertFalse(engine.needsRedraw);
+		String full = "0,0," + (engine.frameWidth - 1) + "," + (engine.frameHeight - 1);
+		assertEquals(Set.of(full), Set.copyOf(shown));
 	}
 
 	@Test
