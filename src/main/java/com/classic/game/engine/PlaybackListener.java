@@ -4,9 +4,9 @@ import android.media.AudioTrack;
 
 final class PlaybackListener implements
 		android.media.AudioTrack.OnPlaybackPositionUpdateListener {
-	private CSGEngine$AudioPlayBack back;
+	private CSGEngine.AudioPlayBack back;
 
-	PlaybackListener(CSGEngine$AudioPlayBack back) {
+	PlaybackListener(CSGEngine.AudioPlayBack back) {
 		this.back = back;
 	}
 

@@ -139,7 +139,7 @@ public class EngineTest {
 
 	@Test
 	public void soundOpensForItsFormatsAndReportsPosition() throws Exception {
-		CSGEngine$AudioPlayBack audio = engine.audio;
+		CSGEngine.AudioPlayBack audio = engine.audio;
 		new PlaybackListener(audio).onPeriodicNotification(null);
 		assertTrue(lines().contains("onComplete " + engine.handle));
 
