@@ -74,7 +74,7 @@ static jboolean open_game(JNIEnv *env, Player *p, jobject audio, long size) {
 }
 
 JNIEXPORT jint JNICALL Java_com_classic_game_engine_CSGEngine_CreatePlayer(JNIEnv *env,
-		jclass cls, jint width, jint height, jobject surface, jint format, jint sdk,
+		jclass cls, jint width, jint height, jobject surface, jint bufferSize, jint sdk,
 		jstring rootPath, jobject audio, jobject engine) {
 	for (int handle = 1; handle <= MAX_PLAYERS; ++handle) {
 		if (players[handle] != NULL)
@@ -88,8 +88,8 @@ JNIEXPORT jint JNICALL Java_com_classic_game_engine_CSGEngine_CreatePlayer(JNIEn
 		p->height = height;
 		players[handle] = p;
 		const char *root = (*env)->GetStringUTFChars(env, rootPath, NULL);
-		logi(env, engine, "CreatePlayer %dx%d format %d sdk %d root %s: handle %d", width, height,
-				format, sdk, root, handle);
+		logi(env, engine, "CreatePlayer %dx%d buffer %d sdk %d root %s: handle %d", width, height,
+				bufferSize, sdk, root, handle);
 		(*env)->ReleaseStringUTFChars(env, rootPath, root);
 		return handle;
 	}

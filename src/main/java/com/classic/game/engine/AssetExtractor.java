@@ -41,8 +41,8 @@ public final class AssetExtractor {
 			File dir = new File(result);
 			dir.mkdir();
 
-			ZipFile ap = new ZipFile(apkFile);
-			Enumeration entries = ap.entries();
+			ZipFile apk = new ZipFile(apkFile);
+			Enumeration entries = apk.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				String name = entry.getName();
@@ -51,7 +51,7 @@ public final class AssetExtractor {
 					continue;
 				File dstfile = new File(root + "/" + name);
 				dstfile.getParentFile().mkdirs();
-				BufferedInputStream input = new BufferedInputStream(ap
+				BufferedInputStream input = new BufferedInputStream(apk
 						.getInputStream(entry));
 				byte buffer[] = new byte[2048];
 				BufferedOutputStream output = new BufferedOutputStream(
@@ -68,7 +68,7 @@ public final class AssetExtractor {
 				output.close();
 				input.close();
 			}
-			ap.close();
+			apk.close();
 			// Written last, so a copy that failed partway is done again on the next call.
 			done.createNewFile();
 

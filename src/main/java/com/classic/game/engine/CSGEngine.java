@@ -36,14 +36,14 @@ public class CSGEngine {
 	int frameWidth;
 	int frameHeight;
 	Bitmap frameBitmap;
-	int bufferFormat;
+	int bufferSize;
 	int sdkVersion;
 	String dataDir;
 	int frameTime = 0;
 	String cookie;
 
 	public CSGEngine(Context context, String romPath, Bitmap frameBitmap,
-			int bufferFormat, EngineListener listener) {
+			int bufferSize, EngineListener listener) {
 		this.context = context;
 		this.romPath = romPath;
 		this.dataDir = context.getDir("SystemDataBase", Context.MODE_PRIVATE)
@@ -52,14 +52,14 @@ public class CSGEngine {
 		this.frameWidth = frameBitmap.getWidth();
 		this.frameHeight = frameBitmap.getHeight();
 		this.frameBitmap = frameBitmap;
-		this.bufferFormat = bufferFormat;
+		this.bufferSize = bufferSize;
 		this.listener = listener;
 		// The thread is only created here. StartPlayer starts it.
 		engineThread = new EngineThread(this, this);
 	}
 
 	public CSGEngine(Context context, byte[] romData, Bitmap frameBitmap,
-			int bufferFormat, EngineListener listener) {
+			int bufferSize, EngineListener listener) {
 		this.context = context;
 		// A non-null romData makes the handler open the game from memory instead of from romPath.
 		this.romData = romData;
@@ -69,7 +69,7 @@ public class CSGEngine {
 		this.frameWidth = frameBitmap.getWidth();
 		this.frameHeight = frameBitmap.getHeight();
 		this.frameBitmap = frameBitmap;
-		this.bufferFormat = bufferFormat;
+		this.bufferSize = bufferSize;
 		this.listener = listener;
 		engineThread = new EngineThread(this, this);
 	}
@@ -108,8 +108,8 @@ public class CSGEngine {
 	 * Frame period in milliseconds, compared with the measured frame time. A value of 0 becomes 50
 	 * when the handler is created.
 	 */
-	public void SetFrameTime(int fTime) {
-		this.frameTime = fTime;
+	public void SetFrameTime(int frameTime) {
+		this.frameTime = frameTime;
 	}
 
 	public void SetCookie(String cookie) {
@@ -154,12 +154,12 @@ public class CSGEngine {
 	 * Returns false when there is no listener, so the caller knows nothing was shown.
 	 */
 	protected boolean UpdateScreen(int x1, int y1, int x2, int y2) {
-		boolean b = false;
+		boolean shown = false;
 		if (listener != null) {
 			listener.onUpdateScreen(x1, y1, x2, y2);
-			b = true;
+			shown = true;
 		}
-		return b;
+		return shown;
 	}
 
 	/**
@@ -229,10 +229,10 @@ public class CSGEngine {
 	int handle;
 
 	static native int CreatePlayer(int bufWidth, int bufHeight,
-			Bitmap surface, int format, int sdkVersion, String rootPath,
+			Bitmap surface, int bufferSize, int sdkVersion, String rootPath,
 			Object audioBackend, Object extractorContext);
 
-	static native boolean OpenFile(int handle, String Path,
+	static native boolean OpenFile(int handle, String path,
 			String extrName, Object audioBackend, Object extractorContext);
 
 	static native boolean OpenFromBuffer(int handle, byte[] buf,
@@ -278,9 +278,9 @@ public class CSGEngine {
 			positionListener = new PlaybackListener(this);
 		}
 
-		private native int DestroyPlayer(int i);
+		private native int DestroyPlayer(int handle);
 
-		final native void onComplete(int i);
+		final native void onComplete(int handle);
 
 		/**
 		 * Returns 1 on success. Returns 0 when bits is not 8 or 16, or channels is not 1 or 2. Any
@@ -299,15 +299,15 @@ public class CSGEngine {
 			else
 				return 0;
 
-			int Channleconfig;
+			int channelConfig;
 			if (channels == 2)
-				Channleconfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+				channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 			else if (channels == 1)
-				Channleconfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+				channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 			else
 				return 0;
 			track = new AudioTrack(AudioManager.STREAM_MUSIC, audioRate,
-					Channleconfig, encoding, audioBufSize, AudioTrack.MODE_STREAM);
+					channelConfig, encoding, audioBufSize, AudioTrack.MODE_STREAM);
 			track.setPlaybackPositionUpdateListener(positionListener);
 			// The listener calls onComplete every 4096 frames played.
 			track.setPositionNotificationPeriod(4096);

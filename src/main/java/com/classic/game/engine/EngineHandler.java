@@ -10,10 +10,10 @@ import android.os.Message;
  */
 final class EngineHandler extends Handler {
 
-	public EngineHandler(CSGEngine engine, CSGEngine context) {		
+	public EngineHandler(CSGEngine engine, CSGEngine owner) {		
 		super(Looper.myLooper());
 		this.engine = engine;
-		this.owner = context;
+		this.owner = owner;
 		// A frameTime of 0 means unset and defaults to 50 ms.
 		if(engine.frameTime==0)
 			engine.frameTime=50;
@@ -28,18 +28,18 @@ final class EngineHandler extends Handler {
 		switch (what) {
 		case 0: // create the native player and open the game
 			engine.handle = CSGEngine.CreatePlayer(engine.frameWidth,
-					engine.frameHeight, engine.frameBitmap, engine.bufferFormat,
+					engine.frameHeight, engine.frameBitmap, engine.bufferSize,
 					engine.sdkVersion, engine.dataDir, owner.audio, owner);
 			// A handle of 0 means creation failed. No error is reported and no frame loop starts.
 			if (engine.handle != 0) {
-				boolean b = false;
+				boolean opened = false;
 				if (engine.romData == null)
-					b = CSGEngine.OpenFile(engine.handle, engine.romPath,
+					opened = CSGEngine.OpenFile(engine.handle, engine.romPath,
 							engine.romName, owner.audio, owner);
 				else
-					b = CSGEngine.OpenFromBuffer(engine.handle, engine.romData,
+					opened = CSGEngine.OpenFromBuffer(engine.handle, engine.romData,
 							engine.romName, owner.audio, owner);
-				if (b) {
+				if (opened) {
 					if (engine.cookie != null)
 						CSGEngine.SetCookie(engine.handle, engine.cookie);
 					sendEmptyMessage(1);
@@ -52,12 +52,12 @@ final class EngineHandler extends Handler {
 			// Drops queued duplicates so only one frame loop runs.
 			removeMessages(1);
 
-			long lastTime = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			engine.HandleEvents();
 			int ret = CSGEngine.RunFrame(engine.handle,
 					owner.audio,
 					owner);
-			long delta = System.currentTimeMillis() - lastTime;
+			long delta = System.currentTimeMillis() - startTime;
 			// Sleeps out the remaining period only when the previous frame was also short.
 			// Example: frameTime 30, this frame 12 ms and previous 10 gives an 18 ms sleep. If the
 			// previous took 40, there is no sleep.

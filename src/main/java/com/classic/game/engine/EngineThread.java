@@ -3,9 +3,9 @@ package com.classic.game.engine;
 import android.os.Looper;
 
 final class EngineThread extends Thread {
-	EngineThread(CSGEngine engine, CSGEngine context) {
+	EngineThread(CSGEngine engine, CSGEngine owner) {
 		this.engine = engine;
-		this.owner = context;
+		this.owner = owner;
 	}
 
 	private CSGEngine engine;

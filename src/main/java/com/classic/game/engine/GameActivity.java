@@ -42,7 +42,7 @@ public abstract class GameActivity extends Activity
 	    protected int frameLayoutId=0;
 	    protected int layoutId=0;
 		protected int adLayoutId=0;
-	    protected int frameRate=30;
+	    protected int frameTime=30;
 	    protected int bufferSize=0x300000;
 	    
 	    private String assetName;
@@ -87,7 +87,7 @@ public abstract class GameActivity extends Activity
 			surfaceFrame.addView(frameView);
 			LinearLayout opLayer=(LinearLayout)findViewById(layoutId);
 			surfaceFrame.bringChildToFront(opLayer);
-			engine.SetFrameTime(frameRate);
+			engine.SetFrameTime(frameTime);
 			engine.StartPlayer();
 		}
 		

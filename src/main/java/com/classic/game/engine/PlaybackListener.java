@@ -4,21 +4,21 @@ import android.media.AudioTrack;
 
 final class PlaybackListener implements
 		android.media.AudioTrack.OnPlaybackPositionUpdateListener {
-	private CSGEngine.AudioPlayBack back;
+	private CSGEngine.AudioPlayBack audio;
 
-	PlaybackListener(CSGEngine.AudioPlayBack back) {
-		this.back = back;
+	PlaybackListener(CSGEngine.AudioPlayBack audio) {
+		this.audio = audio;
 	}
 
 	/**
 	 * Both the marker and the periodic notification forward to onComplete with the current handle.
 	 */
 	public final void onMarkerReached(AudioTrack track) {
-		back.onComplete(back.engine.handle);
+		audio.onComplete(audio.engine.handle);
 	}
 
 	public final void onPeriodicNotification(AudioTrack track) {
-		back.onComplete(back.engine.handle);
+		audio.onComplete(audio.engine.handle);
 	}
 
 }

@@ -14,7 +14,7 @@ public class GoldMiner extends GameActivity {
 		frameLayoutId = R.id.rootLayout;
 		layoutId = R.id.adLayout;
 		adLayoutId = R.id.adContainer;
-		frameRate = 20;
+		frameTime = 20;
 		adUnitId = "YOUR_AD_UNIT_ID";
 		// 3 * 1024 * 1024 = 3,145,728 bytes, i.e. 3 MiB.
 		bufferSize = 3 * 1024 * 1024;
