@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the ad service's banner view: not the real ad library. It fetches no ad; once
- * loaded it shows a plain placeholder banner of the given size, and a() (destroy) hides it.
+ * loaded it shows a plain placeholder banner of the given size, and destroy() hides it.
  */
 public class AdView extends TextView {
 	public AdView(Activity activity, AdSize size, String adUnitId) {
@@ -27,7 +27,7 @@ public class AdView extends TextView {
 		setVisibility(View.VISIBLE);
 	}
 
-	public void a() {
+	public void destroy() {
 		setVisibility(View.GONE);
 	}
 }

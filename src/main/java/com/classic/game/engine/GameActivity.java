@@ -156,7 +156,7 @@ public abstract class GameActivity extends Activity
 		@Override
 	    public void onDestroy() {
 	   	 	if(adView!=null)
-			adView.a();
+			adView.destroy();
 	   	 super.onDestroy();	   	 
 			// Destruction is queued to the engine thread, so the native player is torn down after
 			// this activity has finished its own teardown.
@@ -167,7 +167,7 @@ public abstract class GameActivity extends Activity
 		@Override
 		public void onPause() {		
 			super.onPause();
-			MobclickAgent.a(this);
+			MobclickAgent.onPause(this);
 			if(engine!=null)
 				engine.PausePlayer();			
 		}		
@@ -175,7 +175,7 @@ public abstract class GameActivity extends Activity
 	    @Override
 		public void onResume() {
 			super.onResume(); 
-			MobclickAgent.b(this);
+			MobclickAgent.onResume(this);
 			if(engine!=null)
 				engine.ResumePlayer();		
 			}
