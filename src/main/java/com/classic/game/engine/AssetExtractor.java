@@ -30,21 +30,19 @@ public final class AssetExtractor {
 	 */
 	public final String Extract(String apkFile, String pkg) {
 		File root = context.getDir(pkg, Context.MODE_PRIVATE);
-		String assetPath = null;
-		String result = root.getAbsolutePath() + "/assets";
-		assetPath = result;
+		String assetPath = root.getAbsolutePath() + "/assets";
 		File done = new File(root, "assets.done");
 
 		if(!done.exists())
 		try {
 
-			File dir = new File(result);
+			File dir = new File(assetPath);
 			dir.mkdir();
 
 			ZipFile apk = new ZipFile(apkFile);
-			Enumeration entries = apk.entries();
+			Enumeration<? extends ZipEntry> entries = apk.entries();
 			while (entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				String name = entry.getName();
 				// Directories are skipped. The parent folders of each file are created just below.
 				if (!name.startsWith("assets") || entry.isDirectory())

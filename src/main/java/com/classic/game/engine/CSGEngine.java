@@ -9,7 +9,6 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -74,8 +73,8 @@ public class CSGEngine {
 		engineThread = new EngineThread(this, this);
 	}
 
-	private ArrayList mouseEvents = new ArrayList();
-	private ArrayList keyEvents = new ArrayList();
+	private ArrayList<MouseEvent> mouseEvents = new ArrayList<MouseEvent>();
+	private ArrayList<KeyEvent> keyEvents = new ArrayList<KeyEvent>();
 
 	/**
 	 * Runs on the UI thread. The list lock guards against HandleEvents draining the queue on the
@@ -83,15 +82,13 @@ public class CSGEngine {
 	 */
 	public void PushMouseEvent(int x, int y, int action) {
 		synchronized (mouseEvents) {
-			MouseEvent me = new MouseEvent(x, y, action);
-			mouseEvents.add(me);
+			mouseEvents.add(new MouseEvent(x, y, action));
 		}
 	}
 
 	public void PushKeyEvent(int code, int action) {
 		synchronized (keyEvents) {
-			KeyEvent ke = new KeyEvent(code, action);
-			keyEvents.add(ke);
+			keyEvents.add(new KeyEvent(code, action));
 		}
 	}
 
@@ -100,8 +97,7 @@ public class CSGEngine {
 	 * run first, or handler is still null.
 	 */
 	public void ChangeFrameBmp(Bitmap bitmap) {
-		Message msg = handler.obtainMessage(5, bitmap);
-		handler.sendMessage(msg);
+		handler.sendMessage(handler.obtainMessage(5, bitmap));
 	}
 
 	/**
@@ -134,7 +130,7 @@ public class CSGEngine {
 		synchronized (mouseEvents) {
 			int count = mouseEvents.size();
 			for (int i = 0; i < count; ++i) {
-				MouseEvent me = (MouseEvent) mouseEvents.get(i);
+				MouseEvent me = mouseEvents.get(i);
 				HandleMouse(handle, me.x, me.y, me.action);
 			}
 			mouseEvents.clear();
@@ -142,7 +138,7 @@ public class CSGEngine {
 		synchronized (keyEvents) {
 			int count = keyEvents.size();
 			while (count > 0) {
-				KeyEvent ke =  (KeyEvent) keyEvents.remove(0);
+				KeyEvent ke = keyEvents.remove(0);
 				HandleKey(handle, ke.code, ke.action);
 				--count;
 			}

@@ -24,8 +24,7 @@ final class EngineHandler extends Handler {
 	private long lastFrameTime = 0;
 
 	public final void handleMessage(Message message) {
-		int what = message.what;
-		switch (what) {
+		switch (message.what) {
 		case 0: // create the native player and open the game
 			engine.handle = CSGEngine.CreatePlayer(engine.frameWidth,
 					engine.frameHeight, engine.frameBitmap, engine.bufferSize,
